@@ -7,6 +7,8 @@ import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.MatOfPoint3f;
 import org.opencv.core.Point3;
 import org.opencv.core.Size;
+import org.opencv.core.TermCriteria;
+import org.opencv.imgproc.Imgproc;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,10 @@ public class CameraCalibrator {
     public void processFrame(Mat gray, Mat rgba) {
         mPatternWasFound = Calib3d.findChessboardCorners(gray, mPatternSize, mCorners,
                 Calib3d.CALIB_CB_ADAPTIVE_THRESH | Calib3d.CALIB_CB_NORMALIZE_IMAGE);
+        if (mPatternWasFound) {
+            Imgproc.cornerSubPix(gray, mCorners, new Size(5, 5), new Size(-1, -1),
+                    new TermCriteria(TermCriteria.EPS + TermCriteria.COUNT, 30, 0.1));
+        }
         Calib3d.drawChessboardCorners(rgba, mPatternSize, mCorners, mPatternWasFound);
     }
 

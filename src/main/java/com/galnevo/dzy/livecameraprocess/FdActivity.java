@@ -24,6 +24,7 @@ public class FdActivity extends LabCameraActivity {
     private static final String TAG = "FdActivity";
     private static final Scalar FACE_RECT_COLOR = new Scalar(0, 255, 0, 255);
     CascadeClassifier mJavaDetector;
+    Mat mRgba;
     Rect[] mFaces = new Rect[0];
 
     @Override
@@ -50,7 +51,7 @@ public class FdActivity extends LabCameraActivity {
 
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
-        Mat rgba = inputFrame.rgba();
+        mRgba = inputFrame.rgba();
         if (mJavaDetector != null) {
             Mat gray = inputFrame.gray();
             int minFace = Math.round(gray.rows() * 0.1f);
@@ -58,9 +59,9 @@ public class FdActivity extends LabCameraActivity {
             mJavaDetector.detectMultiScale(gray, faces, 1.1, 2, 0, new Size(minFace, minFace), new Size());
             mFaces = faces.toArray();
             for (Rect face : mFaces) {
-                Imgproc.rectangle(rgba, face.tl(), face.br(), FACE_RECT_COLOR, 3);
+                Imgproc.rectangle(mRgba, face.tl(), face.br(), FACE_RECT_COLOR, 3);
             }
         }
-        return rgba;
+        return mRgba;
     }
 }

@@ -26,6 +26,7 @@ public class MobilenetTestActivity extends LabCameraActivity {
     Net mNet;
     List<String> mClassNames;
     String mResult = "";
+    Mat mRgba;
 
     @Override
     public void onCameraViewStarted(int width, int height) {
@@ -48,12 +49,12 @@ public class MobilenetTestActivity extends LabCameraActivity {
 
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
-        Mat rgba = inputFrame.rgba();
+        mRgba = inputFrame.rgba();
         if (mNet == null) {
-            return rgba;
+            return mRgba;
         }
         Mat bgr = new Mat();
-        Imgproc.cvtColor(rgba, bgr, Imgproc.COLOR_RGBA2BGR);
+        Imgproc.cvtColor(mRgba, bgr, Imgproc.COLOR_RGBA2BGR);
         Mat blob = Dnn.blobFromImage(bgr, 0.017, new Size(224, 224),
                 new Scalar(103.94, 116.78, 123.68), false, false);
         mNet.setInput(blob);
@@ -62,8 +63,8 @@ public class MobilenetTestActivity extends LabCameraActivity {
         int classId = (int) best.maxLoc.x;
         String name = classId < mClassNames.size() ? mClassNames.get(classId) : "class " + classId;
         mResult = String.format(Locale.US, "%s: %.2f", name, best.maxVal);
-        Imgproc.putText(rgba, mResult, new Point(20, 50), Imgproc.FONT_HERSHEY_SIMPLEX, 1.2,
+        Imgproc.putText(mRgba, mResult, new Point(20, 50), Imgproc.FONT_HERSHEY_SIMPLEX, 1.2,
                 new Scalar(255, 255, 0, 255), 2);
-        return rgba;
+        return mRgba;
     }
 }
