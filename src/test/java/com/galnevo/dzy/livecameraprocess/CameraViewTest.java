@@ -78,6 +78,8 @@ public class CameraViewTest {
     @Test
     public void acceptsPagesAndOpensTheWebScreenWithTheirIds() throws Exception {
         scan(page(0), 1);
+        android.view.ViewGroup wait = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals(-90, wait.getChildAt(0).getRotation(), 0);
         assertNotNull(((ImageView) cv.findViewById(R.id.scan_pic_container_1)).getDrawable());
         scan(page(5), 2);
         assertNotNull(((ImageView) cv.findViewById(R.id.scan_pic_container_2)).getDrawable());

@@ -29,6 +29,11 @@ public class StartAppTest {
 
     @Test
     public void launcherShowsTheLabPage() throws Exception {
+        // The app's servers: the upload server stand-in on this machine.
+        String local = "http://127.0.0.1:" + System.getProperty("upload.port", "8082") + "/";
+        ConfigProvider.server = local;
+        ConfigProvider.interfaceRoot = local + "interface/";
+        ConfigProvider.serverXxy = local;
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

@@ -71,15 +71,16 @@ public class CanvasViewsTest {
     @Test
     public void rippleDrawsARingAfterItsDelay() throws Exception {
         Ripple v = new Ripple(activity);
-        v.layout(0, 0, 320, 200);
+        // The rings are centred at (160, 1000) and grow 1 px a millisecond after a 700 ms delay.
+        v.layout(0, 0, 320, 2000);
         v.init(activity);
         Thread.sleep(780);
         Bitmap out = frame(v);
         boolean ring = false;
-        for (int x = 0; x < 320; x++) {
-            ring |= Color.alpha(out.getPixel(x, 100)) > 0;
+        for (int y = 0; y < 1000; y++) {
+            ring |= Color.alpha(out.getPixel(160, y)) > 0;
         }
         assertTrue(ring);
-        assertEquals(0, out.getPixel(5, 5));
+        assertEquals(0, out.getPixel(160, 1000));
     }
 }
