@@ -173,6 +173,7 @@ public class CameraViewTest {
 
     @Test
     public void buttonsWithoutPages() {
+        cv.findViewById(R.id.opencvCamera).performClick(); // turns on the detector's score log
         cv.findViewById(R.id.scan_next_page_btn).performClick();
         assertEquals("请先扫描教辅，再点击下一步。", lastNotice());
         assertNull(shadowOf(cv).getNextStartedActivity());
