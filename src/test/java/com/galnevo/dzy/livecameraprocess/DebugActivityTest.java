@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,21 +22,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
-
-    private static TextView findText(View v) {
-        if (v instanceof TextView) {
-            return (TextView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 
     static boolean statLogged(String text) {
         return ShadowLog.getLogsForTag("StatService").stream().anyMatch(l -> l.msg.contains(text));
@@ -84,7 +68,9 @@ public class DebugActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
-        assertEquals("正在分析", findText(wait.getWindow().getDecorView()).getText().toString());
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        StartAppTest.collectTexts(wait.getWindow().getDecorView(), texts);
+        assertEquals(java.util.Collections.singletonList("正在分析"), texts);
         Thread.sleep(4000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wait.isShowing());

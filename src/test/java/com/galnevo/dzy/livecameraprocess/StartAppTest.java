@@ -57,7 +57,7 @@ public class StartAppTest {
         assertEquals(10, texts.size());
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    static void collectTexts(View view, List<String> texts) {
         if (view instanceof TextView && view.isShown()) {
             texts.add(((TextView) view).getText().toString());
         }
