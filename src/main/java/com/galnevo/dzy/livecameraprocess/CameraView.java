@@ -102,6 +102,7 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
     ArrayList<String> cacheIdList = new ArrayList<>();
     ArrayList<Integer> pageIdList = new ArrayList<>();
     int firstScanBookid = 0;
+    Thread notePicThread;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -207,11 +208,11 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
     }
 
     /**
-     * Every 4.5 s this asks the main thread to swap the hint image. The loop only ends if the
-     * thread is interrupted.
+     * Every 4.5 s this asks the main thread to swap the hint image. The loop ends when the
+     * thread is interrupted, which onDestroy does.
      */
     private void initChangeNotePic() {
-        new Thread(new Runnable() {
+        notePicThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -226,7 +227,8 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
                     //ignore
                 }
             }
-        }).start();
+        });
+        notePicThread.start();
     }
 
     private void switchNotePic() {
@@ -298,11 +300,13 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
         if (isMainThread()) {
             Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_SHORT).show();
         } else {
-            // Looper.prepare throws if this thread already has a looper. Looper.loop does not
-            // return until that looper quits, so the calling thread stays here.
-            Looper.prepare();
-            Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // The toast is shown on the main thread, so the calling thread goes on at once.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -352,6 +356,12 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
         super.onPause();
 
         StatService.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        notePicThread.interrupt();
     }
 
     @Override
@@ -436,12 +446,13 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
                 Imgproc.resize(gray2, gray2, new Size(513, new_height));
 
                 String result = matchULogo(gray2.getNativeObjAddr(), logo_xxy.getNativeObjAddr());
+                gray2.release();
 
 
                 // Corner flags are read at positions 1 to 4, in the same layout as
                 // lastFrameConfig, whose index 0 is never read. Position 1 is the top-left arrow,
                 // 2 top-right, 3 bottom-right and 4 bottom-left.
-                String[] resultSplit = result.split("");
+                String[] resultSplit = result.split("(?!^)");
 
                 boolean isRightMatch = false;
                 boolean isLeftMatch = false;
@@ -467,6 +478,7 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
                 if (isLeftMatch && isRightMatch) {
                     this.newULogoDectorIncress++;
                     if (this.newULogoDectorIncress >= 5) {
+                        this.newULogoDectorIncress = 0;
                         // Setting this to 1 makes onCameraFrame keep returning the captured frame
                         // and skip detection. It goes back to 0 only when the handler gets
                         // UPLOAD_IMG_FINISH or UPLOAD_ERR, or in onResume.

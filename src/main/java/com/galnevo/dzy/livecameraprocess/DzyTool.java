@@ -2,6 +2,7 @@ package com.galnevo.dzy.livecameraprocess;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -20,9 +21,12 @@ public class DzyTool {
         if (isMainThread()) {
             Toast.makeText(ct.getApplicationContext(), txt, time).show();
         } else {
-            Looper.prepare();
-            Toast.makeText(ct.getApplicationContext(), txt, time).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ct.getApplicationContext(), txt, time).show();
+                }
+            });
         }
     }
 

@@ -66,7 +66,11 @@ public class FullScreenActivity extends Activity {
 
             @JavascriptInterface
             public String getAPPInfo() {
-                return getSysInfo();
+                // The phone's identifiers go only to a page of the app's own servers.
+                if (urlToJump.startsWith(ConfigProvider.server) || urlToJump.startsWith(ConfigProvider.serverXxy)) {
+                    return getSysInfo();
+                }
+                return "{'state':false, 'msg':'err'}";
             }
 
             @JavascriptInterface

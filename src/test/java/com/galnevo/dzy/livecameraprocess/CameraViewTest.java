@@ -1,6 +1,7 @@
 package com.galnevo.dzy.livecameraprocess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,8 @@ public class CameraViewTest {
     @Test
     public void acceptsPagesAndOpensTheWebScreenWithTheirIds() throws Exception {
         scan(page(0), 1);
+        CameraFrames.deliver(cv, page(5));
+        assertEquals(1, cv.newULogoDectorIncress); // the count starts again after an upload
         android.view.ViewGroup wait = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertEquals(-90, wait.getChildAt(0).getRotation(), 0);
         assertNotNull(((ImageView) cv.findViewById(R.id.scan_pic_container_1)).getDrawable());
@@ -108,6 +111,9 @@ public class CameraViewTest {
         Thread.sleep(4600);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.camera_note2, resId(hint.getDrawable()));
+        Thread hints = Robolectric.buildActivity(CameraView.class).setup().destroy().get().notePicThread;
+        hints.join(1000);
+        assertFalse(hints.isAlive());
     }
 
     @Test

@@ -82,6 +82,9 @@ public class FullScreenActivityTest {
     @Test
     public void bridgeAnswersThePage() throws Exception {
         FullScreenActivity a = open();
+        ConfigProvider.server = ConfigProvider.serverXxy = "http://127.0.0.1:8/"; // not the page's server
+        assertFalse(new JSONObject((String) js(a, "getAPPInfo")).getBoolean("state"));
+        ConfigProvider.serverXxy = "http://127.0.0.1:9/";
         JSONObject info = new JSONObject((String) js(a, "getAPPInfo"));
         assertTrue(info.getBoolean("state"));
         assertEquals("com.galnevo.dzy.livecameraprocess", info.getJSONObject("data").getString("app_package"));

@@ -89,6 +89,8 @@ public class PartsTest {
         other.setDaemon(true);
         other.start();
         assertTrue(CameraFrames.idleUntil(() -> "other".equals(ShadowToast.getTextOfLatestToast())));
+        other.join(1000);
+        assertFalse(other.isAlive());
 
         DzyTool.openWebPage("http://127.0.0.1:9/x.html", activity);
         Intent web = shadowOf(activity).getNextStartedActivity();

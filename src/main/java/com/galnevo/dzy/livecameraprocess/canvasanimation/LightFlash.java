@@ -33,6 +33,7 @@ public class LightFlash extends View {
     int picHeight;
     int picWidth;
     boolean isInit = false;
+    Thread refreshThread;
     long lastFrameTime = 0;
     int thisWidth = 0;
     int thisHeight = 0;
@@ -88,7 +89,8 @@ public class LightFlash extends View {
             mainButton = mainbutton;
 
             // Calls postInvalidate every 30 ms until the thread is interrupted.
-            new Thread(animaThread).start();
+            refreshThread = new Thread(animaThread);
+            refreshThread.start();
 
             lastFrameTime = System.currentTimeMillis();
         }
@@ -131,6 +133,28 @@ public class LightFlash extends View {
             }
         }
     };
+
+    /**
+     * The refresh thread stops when the view leaves its window, and a new one starts when the view
+     * is shown again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+            refreshThread = new Thread(animaThread);
+            refreshThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+        }
+    }
 
     private void drawFlashProcess(Canvas canvas, int deltaTime) {
         // 每3000ms一个周期：前400ms flashBitmap从上往下展开，随后400ms flashBitmap2从下往上展开

@@ -28,6 +28,7 @@ public class LogoUAnimation extends View {
     ArrayList<int[]> listPath;
     Paint paint = new Paint();
     boolean isInit = false;
+    Thread refreshThread;
     String[] pathStrArr;
     int phase_logo = 0;
     Bitmap logoBackground = null;
@@ -105,7 +106,8 @@ public class LogoUAnimation extends View {
                 offsetX = Math.round((targetWidth - u_Width * finalScale) / 2);
             }
 
-            new Thread(animaThread).start();
+            refreshThread = new Thread(animaThread);
+            refreshThread.start();
             lastFrameTime = System.currentTimeMillis();
         }
 
@@ -141,6 +143,28 @@ public class LogoUAnimation extends View {
             }
         }
     };
+
+    /**
+     * The refresh thread stops when the view leaves its window, and a new one starts when the view
+     * is shown again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+            refreshThread = new Thread(animaThread);
+            refreshThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+        }
+    }
 
     private void drawUPath(Canvas canvas, int deltaTime) {
         int deltai = 10;

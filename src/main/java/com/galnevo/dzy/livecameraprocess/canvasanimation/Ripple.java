@@ -30,6 +30,7 @@ public class Ripple extends View {
     int centerOffsetX = 0;
     int centerOffsetY = 0;
     boolean isInit = false;
+    Thread refreshThread;
     long lastFrameTime = 0;
 
     /**
@@ -92,7 +93,8 @@ public class Ripple extends View {
             paint_transparent.setColor(Color.argb(180, 255, 0, 0));//设置曲线画笔颜色
             paint_transparent.setStrokeWidth(5);
 
-            new Thread(animaThread).start();
+            refreshThread = new Thread(animaThread);
+            refreshThread.start();
             lastFrameTime = System.currentTimeMillis();
             // These may still be 0 before layout, in which case drawRippleProcess re-reads them
             // while the height is 0.
@@ -136,6 +138,28 @@ public class Ripple extends View {
         }
     };
 
+    /**
+     * The refresh thread stops when the view leaves its window, and a new one starts when the view
+     * is shown again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+            refreshThread = new Thread(animaThread);
+            refreshThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+        }
+    }
+
     private void drawRippleProcess(Canvas canvas, int deltaTime) {
         pashe1 += deltaTime;
         pashe2 += deltaTime;
@@ -148,8 +172,9 @@ public class Ripple extends View {
             int tmpNum1 = pashe1 % 3000;
             if (tmpNum1 < 1000) {
                 // The radius in pixels equals the milliseconds into the cycle, 0-999. The centre x
-                // is half the screen width, so it lines up only when the view spans the screen.
-                canvas.drawCircle(width / 2, selfHeight / 2 + centerOffsetY, tmpNum1, paint);
+                // is half the screen width plus the offset, so it lines up only when the view spans
+                // the screen.
+                canvas.drawCircle(width / 2 + centerOffsetX, selfHeight / 2 + centerOffsetY, tmpNum1, paint);
             }
             // 6000 is a multiple of 3000, so the wrap keeps the phase and the 230 ms gap between
             // the two rings.
@@ -160,7 +185,7 @@ public class Ripple extends View {
         if (pashe2 > 0) {
             int tmpNum2 = pashe2 % 3000;
             if (tmpNum2 < 1000) {
-                canvas.drawCircle(width / 2, selfHeight / 2 + centerOffsetY, tmpNum2, paint2);
+                canvas.drawCircle(width / 2 + centerOffsetX, selfHeight / 2 + centerOffsetY, tmpNum2, paint2);
             }
             if (pashe2 > 6000) {
                 pashe2 -= 6000;

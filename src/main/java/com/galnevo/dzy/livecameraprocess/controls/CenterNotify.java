@@ -52,7 +52,7 @@ public class CenterNotify {
                 String txt = (String) (width_height.get(1));
                 boolean isR = (boolean) (width_height.get(2));
                 show_main_thread(ct, txt, isR);
-            } else if (msg.what == HiDE_WIN) {
+            } else if (msg.what == HiDE_WIN && msg.arg1 == currentShowTid) {
                 hide();
             }
         }
@@ -140,9 +140,10 @@ public class CenterNotify {
                     try {
                         Thread.sleep(closeMilliSec);
                         // A later show changed the token, so this timer leaves the newer dialog
-                        // open.
+                        // open. The handler closes the dialog on its own thread, if no show came
+                        // in the meantime.
                         if (currentShowTid == tid) {
-                            hide();
+                            handler1.obtainMessage(HiDE_WIN, tid, 0).sendToTarget();
                         } else {
                             System.out.println("无法再次关闭");
                         }

@@ -1,6 +1,7 @@
 package com.galnevo.dzy.livecameraprocess.canvasanimation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +84,34 @@ public class CanvasViewsTest {
         }
         assertTrue(ring);
         assertEquals(0, out.getPixel(160, 1000));
+        v.init(activity, 160, 0); // the rings move to the right edge
+        out = frame(v);
+        ring = false;
+        for (int y = 0; y < 1000; y++) {
+            assertEquals(0, out.getPixel(160, y));
+            ring |= Color.alpha(out.getPixel(319, y)) > 0;
+        }
+        assertTrue(ring);
+    }
+
+    @Test
+    public void refreshThreadsStopWhenTheViewsLeaveTheWindow() throws Exception {
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        Ripple r = new Ripple(activity);
+        LogoUAnimation u = new LogoUAnimation(activity);
+        LightFlash f = new LightFlash(activity);
+        for (View v : new View[]{r, u, f}) {
+            root.addView(v);
+        }
+        r.init(activity);
+        u.init(solid(Color.BLUE));
+        f.init(solid(Color.RED), solid(Color.BLUE), solid(Color.WHITE), solid(Color.GREEN));
+        root.removeAllViews();
+        for (Thread t : new Thread[]{r.refreshThread, u.refreshThread, f.refreshThread}) {
+            t.join(1000);
+            assertFalse(t.isAlive());
+        }
+        root.addView(r);
+        assertTrue(r.refreshThread.isAlive());
     }
 }
