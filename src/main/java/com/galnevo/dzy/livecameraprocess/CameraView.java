@@ -391,7 +391,7 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
 
             gray = inputFrame.gray();
 
-            if (matchPic == null) {
+            if (logo_xxy == null) {
                 matchPic_rgb_lt = readResorceToMat(R.drawable.left_top);
                 matchPic_rgb_lb = readResorceToMat(R.drawable.left_bottom);
                 matchPic_rgb_rt = readResorceToMat(R.drawable.right_top);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,9 @@ public class CameraViewTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(shown[i], resId(cv.findViewById(arrows[i]).getBackground()));
         }
+        Mat logo = cv.logo_xxy;
         CameraFrames.deliver(cv, page(0, true, true, false, false));
+        assertSame(logo, cv.logo_xxy); // the logos are read once, not on every frame
         assertEquals(R.drawable.arrow_left_top, resId(cv.findViewById(arrows[0]).getBackground()));
         assertEquals(0, cv.newULogoDectorIncress);
     }
