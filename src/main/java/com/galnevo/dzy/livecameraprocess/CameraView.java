@@ -27,7 +27,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.tencent.stat.StatService;
 import com.galnevo.dzy.livecameraprocess.controls.CenterNotify;
@@ -297,17 +296,7 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
 
 
     public void showT(String txt) {
-        if (isMainThread()) {
-            Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_SHORT).show();
-        } else {
-            // The toast is shown on the main thread, so the calling thread goes on at once.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+        DzyTool.showT(txt, this);
     }
 
     @Override
