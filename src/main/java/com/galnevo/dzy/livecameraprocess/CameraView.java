@@ -83,10 +83,10 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
     public static final int FRAME_RANDER_CONNER = 5;
     public static final int NOTE_TEXT_PIC_CHANGE = 6;
 
-    LinearLayout conner_right_top; //左上
-    LinearLayout conner_right_bottom;//右上
-    LinearLayout conner_left_bottom;//右下
-    LinearLayout conner_left_top;//左下
+    LinearLayout conner_left_top; //左上
+    LinearLayout conner_right_top;//右上
+    LinearLayout conner_right_bottom;//右下
+    LinearLayout conner_left_bottom;//左下
     String[] lastFrameConfig = new String[]{"0","0","0","0","0"};
 
     SoundPool soundPool;
@@ -124,10 +124,10 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
         imvCtrlList.add(im2);
         imvCtrlList.add(im3);
 
-        conner_right_top = (LinearLayout) findViewById(R.id.cv_arrow_left_top);
-        conner_right_bottom = (LinearLayout) findViewById(R.id.cv_arrow_right_top);
-        conner_left_bottom = (LinearLayout) findViewById(R.id.cv_arrow_right_bottom);
-        conner_left_top = (LinearLayout) findViewById(R.id.cv_arrow_left_bottom);
+        conner_left_top = (LinearLayout) findViewById(R.id.cv_arrow_left_top);
+        conner_right_top = (LinearLayout) findViewById(R.id.cv_arrow_right_top);
+        conner_right_bottom = (LinearLayout) findViewById(R.id.cv_arrow_right_bottom);
+        conner_left_bottom = (LinearLayout) findViewById(R.id.cv_arrow_left_bottom);
 
     }
 
@@ -506,8 +506,6 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
 
         Core.transpose(pic, pic2);
         Core.flip(pic2, pic2, direction);
-
-        return;
     }
 
     private native void addDebugFlag();
@@ -596,40 +594,40 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
 
         // The views are only null before onCreate has looked them up. Until then, lastFrameConfig
         // is not updated either.
-        if (conner_right_top != null) {
+        if (conner_left_top != null) {
             //左上
             if (!lastFrameConfig[1].equals(connerConfig[1])) {
                 if ("1".equals(connerConfig[1])) {
-                    conner_right_top.setBackgroundResource(R.drawable.arrow_left_top2);
+                    conner_left_top.setBackgroundResource(R.drawable.arrow_left_top2);
                 } else {
-                    conner_right_top.setBackgroundResource(R.drawable.arrow_left_top);
+                    conner_left_top.setBackgroundResource(R.drawable.arrow_left_top);
                 }
             }
 
             //右上
             if (!lastFrameConfig[2].equals(connerConfig[2])) {
                 if ("1".equals(connerConfig[2])) {
-                    conner_right_bottom.setBackgroundResource(R.drawable.arrow_right_top2);
+                    conner_right_top.setBackgroundResource(R.drawable.arrow_right_top2);
                 } else {
-                    conner_right_bottom.setBackgroundResource(R.drawable.arrow_right_top);
+                    conner_right_top.setBackgroundResource(R.drawable.arrow_right_top);
                 }
             }
 
             //右下
             if (!lastFrameConfig[3].equals(connerConfig[3])) {
                 if ("1".equals(connerConfig[3])) {
-                    conner_left_bottom.setBackgroundResource(R.drawable.arrow_right_bottom2);
+                    conner_right_bottom.setBackgroundResource(R.drawable.arrow_right_bottom2);
                 } else {
-                    conner_left_bottom.setBackgroundResource(R.drawable.arrow_right_bottom);
+                    conner_right_bottom.setBackgroundResource(R.drawable.arrow_right_bottom);
                 }
             }
 
             //左下
             if (!lastFrameConfig[4].equals(connerConfig[4])) {
                 if ("1".equals(connerConfig[4])) {
-                    conner_left_top.setBackgroundResource(R.drawable.arrow_left_bottom2);
+                    conner_left_bottom.setBackgroundResource(R.drawable.arrow_left_bottom2);
                 } else {
-                    conner_left_top.setBackgroundResource(R.drawable.arrow_left_bottom);
+                    conner_left_bottom.setBackgroundResource(R.drawable.arrow_left_bottom);
 
                 }
             }
@@ -675,7 +673,7 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
 
             } else if (msg.what == FRAME_RANDER_CONNER) {
 
-                String[] config = (String[]) (String[]) msg.obj;
+                String[] config = (String[]) msg.obj;
 
                 changeConnerColor(config);
             } else if (msg.what == NOTE_TEXT_PIC_CHANGE) {
@@ -816,10 +814,8 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
                 true);
-
-        return newbm;
     }
 
     /**
