@@ -40,17 +40,17 @@ public class CenterNotify {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == LAYOUT_CHANGE) {
-                int[] width_height = (int[]) (int[]) msg.obj;
+                int[] width_height = (int[]) msg.obj;
                 LinearLayout center_bg_imv1 = (LinearLayout) view.findViewById(R.id.center_bg_imv);
                 // Pads the background 30 px beyond the text in each dimension, so text of 200x40
                 // gives 230x70.
                 center_bg_imv1.setLayoutParams(new LinearLayout.LayoutParams(width_height[0] + 30, width_height[1] + 30));
             } else if (msg.what == DO_INIT) {
                 // The list order matches show(): context, text, rotate flag.
-                ArrayList<Object> width_height = (ArrayList<Object>) msg.obj;
-                Context ct = (Context) (width_height.get(0));
-                String txt = (String) (width_height.get(1));
-                boolean isR = (boolean) (width_height.get(2));
+                ArrayList<Object> info = (ArrayList<Object>) msg.obj;
+                Context ct = (Context) info.get(0);
+                String txt = (String) info.get(1);
+                boolean isR = (boolean) info.get(2);
                 show_main_thread(ct, txt, isR);
             } else if (msg.what == HiDE_WIN && msg.arg1 == currentShowTid) {
                 hide();
@@ -122,9 +122,8 @@ public class CenterNotify {
 
     public static void show(Context context, String txt, boolean isRotate, final int closeMilliSec) {
         // This token marks the latest show, so a timer closes only its own dialog.
-        int w1 = (int) (Math.random() * 10000000);
-        currentShowTid = w1;
-        final int tid = w1;
+        final int tid = (int) (Math.random() * 10000000);
+        currentShowTid = tid;
         ArrayList<Object> info = new ArrayList<Object>();
         info.add(context);
         info.add(txt);
