@@ -69,7 +69,6 @@ public class DebugActivity extends AppCompatActivity {
         btn5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getResources();
                 SharePopWin.doShareText("test111",
                         DebugActivity.this, findViewById(R.id.main_debug_view));
             }
@@ -139,7 +138,6 @@ public class DebugActivity extends AppCompatActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }catch (Exception e){
-                            e.getMessage();
                             e.printStackTrace();
                         }
 

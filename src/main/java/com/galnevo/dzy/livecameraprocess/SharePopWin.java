@@ -23,8 +23,7 @@ public class SharePopWin extends PopupWindow {
      * attached to a window for showAtLocation to succeed.
      */
     public static void doShareText(String text, Context context, View rootView) {
-        SharePopWin
-                menuWindow = new SharePopWin(context);
+        SharePopWin menuWindow = new SharePopWin(context);
         menuWindow.setText(text);
         menuWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
@@ -38,7 +37,6 @@ public class SharePopWin extends PopupWindow {
      * nothing.
      */
     private void startCall3rdPartShare(Context mContext, String media_type) {
-        mContext.getResources();
         AndroidShare as = new AndroidShare(mContext);
 
         if (media_type == "qq") {
@@ -60,7 +58,6 @@ public class SharePopWin extends PopupWindow {
         View.OnClickListener itemsOnClick = new View.OnClickListener() {
             public void onClick(View v) {
 
-                v.getId();
                 if (v.getId() == R.id.qq_s_btn) {
                     startCall3rdPartShare(mContext, "qq");
                 } else if (v.getId() == R.id.wx_s_btn) {
