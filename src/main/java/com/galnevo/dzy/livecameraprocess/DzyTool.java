@@ -39,14 +39,11 @@ public class DzyTool {
 
     public static String getTime(long millisSec){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d1 = new Date(millisSec);
-        String t1 = format.format(d1);
-        return t1;
+        return format.format(new Date(millisSec));
     }
 
     public static String getTime(){
-        long time=System.currentTimeMillis();
-        return getTime(time);
+        return getTime(System.currentTimeMillis());
     }
 
 

@@ -96,8 +96,8 @@ public class FullScreenActivity extends Activity {
                 JSONObject jo2 = new JSONObject();
                 String s = "{'state':false, 'msg':'err'}";
                 try {
-                    UUIDS ui = UUIDS.buidleID(FullScreenActivity.this);
-                    String uuid =  ui.getUUID();
+                    UUIDS.buidleID(FullScreenActivity.this);
+                    String uuid = UUIDS.getUUID();
                     jo2.put("state", true);
                     jo2.put("msg", "");
                     jo2.put("user_account", uuid);//设备id和用户账号做了全局统一
