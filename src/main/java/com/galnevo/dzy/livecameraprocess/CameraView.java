@@ -372,7 +372,7 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
         // can start.
         if (bmpList.size() >= imvCtrlList.size()) {
             return inputFrame.rgba();
-        } if (this.scanSucc_noPlay == 1) {
+        } else if (this.scanSucc_noPlay == 1) {
             // keep showing the frame that is being uploaded
             return inputFrameUploading;
         } else {
@@ -525,8 +525,8 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
      * bitmapToMat accepts only ARGB_8888 or RGB_565, so the bitmap is copied to ARGB_8888 first,
      * which gives a 4-channel RGBA Mat. The resource must be a BitmapDrawable, or the cast throws.
      */
-    private Mat readResorceToMat(int resultId) {
-        Bitmap bitmap = ((BitmapDrawable) getApplicationContext().getResources().getDrawable(resultId)).getBitmap();
+    private Mat readResorceToMat(int resId) {
+        Bitmap bitmap = ((BitmapDrawable) getApplicationContext().getResources().getDrawable(resId)).getBitmap();
         Bitmap bmp32 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         Mat mt1 = new Mat();
