@@ -12,7 +12,6 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -288,10 +287,6 @@ public class CameraView extends AppCompatActivity implements CameraBridgeViewBas
                 addDebugFlag();
             }
         });
-    }
-
-    public boolean isMainThread() {
-        return Looper.getMainLooper() == Looper.myLooper();
     }
 
 
